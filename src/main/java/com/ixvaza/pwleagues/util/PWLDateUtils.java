@@ -1,0 +1,63 @@
+package com.ixvaza.pwleagues.util;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class PWLDateUtils {
+	/**
+	 * Expects "yyyy-MM-dd HH:mm:ss" in the device time zone, e.g. "1990-05-17 00:00:00". A date
+	 * alone throws ParseException.
+	 */
+	public static java.util.Date parseDayMonthYear(String date) throws ParseException {
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+		return df.parse(date);				
+	}
+
+	/**
+	 * Output uses the device locale's default date style.
+	 */
+	public static String formatBirthdate(String date) throws ParseException{
+		java.text.DateFormat df = java.text.DateFormat.getDateInstance();
+		return df.format(parseDayMonthYear(date));
+	}
+	
+	public static String getDayOfWeek(Date d){				
+		DateFormat df = new SimpleDateFormat("EEE", Locale.getDefault());
+		return df.format(d);
+	}
+	
+	public static String getDayAndMonth(Date d) {
+		DateFormat df = new SimpleDateFormat("d MMM", Locale.getDefault());
+		return df.format(d);
+		
+	}
+	
+	/**
+	 * Returns only the time, with the date dropped, or "" if parsing fails. Example: "2014-08-23
+	 * 15:30:00" (London, UTC+1) becomes "16:30:00" on a UTC+2 device.
+	 */
+	public static String getLocalTime(String dateReceived){
+		String dtStart = dateReceived;
+		String timeLocal = null;
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		// incoming times are in UK time, converted to the device time zone
+		format.setTimeZone((TimeZone.getTimeZone("Europe/London"))); 
+		    try {
+		    	Date date = format.parse(dtStart);
+		        TimeZone tz = TimeZone.getDefault();
+		        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
+		        sdf2.setTimeZone(tz);
+		        timeLocal = sdf2.format(date);		        
+		    } catch (ParseException e) {
+		        e.printStackTrace();
+		        timeLocal = "";
+		    } 
+		    
+		return timeLocal;
+	}
+	
+}
