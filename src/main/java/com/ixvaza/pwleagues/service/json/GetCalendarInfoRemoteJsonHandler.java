@@ -48,11 +48,13 @@ public class GetCalendarInfoRemoteJsonHandler extends JsonHandler {
 
         int currentGroup = 0;
 
-        // The round index is zero-based, and each round spans two matchdays. Example: 3 rounds and
-        // 10 matchdays give 5 group matchdays, so matchdays 6 and 7 give round 0 and matchday 8
-        // gives round 1. Up to matchday 5 the round stays 0.
+        // The first knockout round is 2, as RestWorkerThread.doInitSubtournamentLoad (2 -> "8",
+        // 3 -> "4", 4 -> "2", 5 -> "1") and FragmentRounds (index = round - 2) read it, and each
+        // round spans two matchdays except the last. Example: 4 rounds and 13 matchdays give 6
+        // group matchdays, so matchdays 7-8 give round 2, 9-10 round 3, 11-12 round 4 and 13
+        // round 5. Up to matchday 6 the round stays 0.
         if (currentJornadaActual > totalGroups)
-            currentGroup = (int) Math.ceil((currentJornadaActual - totalGroups) / 2f) - 1;
+            currentGroup = (int) Math.ceil((currentJornadaActual - totalGroups) / 2f) + 1;
 
         CompetitionInfo comp = new CompetitionInfo(mContext, mCompetition);
         comp.setCompetitionRealName(json_object.getString(JsonKeys.COMPETITION_NAME));

@@ -228,6 +228,8 @@ public class FragmentRounds extends BaseFragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
+        PWLUriHelper mUriHelper = new PWLUriHelper();
+
         switch (loader.getId()) {
 
             case MATCHS_LOADER:
