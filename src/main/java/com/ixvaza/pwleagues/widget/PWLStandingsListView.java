@@ -81,6 +81,18 @@ public class PWLStandingsListView extends PWLListView implements AdapterView.OnI
 		mAdapter.swapCursor(newCursor);
 	}
 
+	/**
+	 * The list's adapter is the header wrapper, which PWLListView does not notify: notify the
+	 * table's own adapter so the rows show.
+	 */
+	@Override
+	public void setIsVisible(boolean isModuleVisible) {
+		super.setIsVisible(isModuleVisible);
+		if (isModuleVisible) {
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
 	public void setOnTeamSelected(OnTeamSelectedListener listener) {
 		mOnTeamSelected = listener;
 	}

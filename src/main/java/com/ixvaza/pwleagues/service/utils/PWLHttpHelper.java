@@ -12,7 +12,11 @@ import java.net.URL;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class PWLHttpHelper {
 
@@ -30,7 +34,13 @@ public class PWLHttpHelper {
 				.setConnectionRequestTimeout(CONNECT_TIMEOUT_MS)
 				.setSocketTimeout(READ_TIMEOUT_MS)
 				.build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+		// The data server is plain http. Registering only http also keeps HttpClient's TLS classes
+		// from loading against the platform's legacy org.apache.http.conn.ssl ones.
+		final PoolingHttpClientConnectionManager connectionManager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		return HttpClientBuilder.create().setConnectionManager(connectionManager)
+				.setDefaultRequestConfig(config).build();
 	}
 
 	/**

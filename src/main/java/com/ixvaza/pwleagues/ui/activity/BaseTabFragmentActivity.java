@@ -24,11 +24,7 @@ import com.ixvaza.pwleagues.widget.ad.PWLBanner;
  * refresh and the onCustomResume / onCustomPause calls. While resumed the screen is the UiQueue's
  * receiver of sync results (post).
  */
-public abstract class BaseTabFragmentActivity extends BaseMenuActivity implements ViewPager.OnPageChangeListener {
-	private TabHost mTabHost;
-	private ViewPager mViewPager;
-	private ViewPagerTabsAdapter mTabsAdapter;
-	private ViewPager.OnPageChangeListener mAdapterPageListener;
+public abstract class BaseTabFragmentActivity extends BaseMenuActivity {
 	private SparseArray<BaseFragment> mFragments = new SparseArray<BaseFragment>();
 	private int mCurrentPage = 0;
 	private ServiceQueue mServiceQueue;
@@ -50,18 +46,17 @@ public abstract class BaseTabFragmentActivity extends BaseMenuActivity implement
 		setCompetition(competition != null ? competition : PWLConfiguration.COMPETITION);
 
 		setContentView(R.layout.activity_tabs);
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup();
-		mViewPager = (ViewPager) findViewById(R.id.pager);
-		mTabsAdapter = new ViewPagerTabsAdapter(this, mTabHost, mViewPager);
-		onSetupTabs(mTabsAdapter, mTabHost);
+		TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost.setup();
+		ViewPagerTabsAdapter tabsAdapter = new ViewPagerTabsAdapter(this, tabHost, (ViewPager) findViewById(R.id.pager));
+		onSetupTabs(tabsAdapter, tabHost);
+		tabsAdapter.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
-		// The pager takes one listener: the adapter's (keeps the tabs in step) is called from ours.
-		Object adapter = mTabsAdapter;
-		if (adapter instanceof ViewPager.OnPageChangeListener) {
-			mAdapterPageListener = (ViewPager.OnPageChangeListener) adapter;
-		}
-		mViewPager.setOnPageChangeListener(this);
+			@Override
+			public void onPageSelected(int position) {
+				onPageChanged(position);
+			}
+		});
 
 		reloadBanner();
 	}
@@ -207,12 +202,10 @@ public abstract class BaseTabFragmentActivity extends BaseMenuActivity implement
 		return super.onOptionsItemSelected(item);
 	}
 
-	@Override
-	public void onPageSelected(int position) {
-		if (mAdapterPageListener != null) {
-			mAdapterPageListener.onPageSelected(position);
-		}
-
+	/**
+	 * The old page is paused, the new one resumed and tracked, and the menu rebuilt from it.
+	 */
+	private void onPageChanged(int position) {
 		BaseFragment fragment = getVisibleFragment();
 		if (fragment != null) {
 			fragment.onCustomPause();
@@ -224,19 +217,5 @@ public abstract class BaseTabFragmentActivity extends BaseMenuActivity implement
 			trackFragment(fragment);
 		}
 		supportInvalidateOptionsMenu();
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		if (mAdapterPageListener != null) {
-			mAdapterPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-		}
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
-		if (mAdapterPageListener != null) {
-			mAdapterPageListener.onPageScrollStateChanged(state);
-		}
 	}
 }
