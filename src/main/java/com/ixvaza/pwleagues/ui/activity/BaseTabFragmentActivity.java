@@ -66,7 +66,8 @@ public abstract class BaseTabFragmentActivity extends BaseMenuActivity {
 		super.onStart();
 		if (!mDataLoaded) {
 			mDataLoaded = true;
-			if (!onDataLoad()) {
+			// As in doRefresh: showError itself only speaks up when the device is offline.
+			if (onDataLoad()) {
 				showError();
 			}
 		}
