@@ -125,7 +125,9 @@ public class FragmentRounds extends BaseFragment
                 if (type == Type.CALENDAR_INFO) {
 
                     // Rebuilds the selector from the total rounds once calendar info has arrived,
-                    // keeping the current index.
+                    // keeping the current index. With no index yet (no stored info when
+                    // onActivityCreated ran) it takes the current round, as onActivityCreated does.
+                    if (currentRoundIndex < 0) currentRoundIndex = competitionInfo.getCurrentRound() - 2;
                     mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, 2);
 
                 } else if (type == Type.ROUND) {
