@@ -190,7 +190,7 @@ public class LeagueServer {
 		}
 	}
 
-	/** Routes the path segments after /pwl/ to the answer (the URL table of CONTRACT.md). */
+	/** Routes the path segments after /pwl/ to the answer (the URLs that PWLUrlHelper builds). */
 	private String answer(String[] p) throws NotFound, JSONException {
 		int n = p.length;
 		if (n == 1 && p[0].equals("banner"))
@@ -594,15 +594,15 @@ public class LeagueServer {
 			return totals;
 		}
 
-		/** For each concept the players with a quantity above 0, most first, at most TOPS_SIZE. */
+		/**
+		 * For each concept the first TOPS_SIZE players of the whole roster by that quantity, most
+		 * first (players with 0 fill the list when fewer have more), so no concept comes back empty.
+		 */
 		JSONObject tops() throws JSONException {
 			List<Line> lines = new ArrayList<Line>(season().values());
 			JSONObject o = new JSONObject();
 			for (final String concept : TOPS) {
-				List<Line> sorted = new ArrayList<Line>();
-				for (Line l : lines)
-					if (l.top(concept) > 0)
-						sorted.add(l);
+				List<Line> sorted = new ArrayList<Line>(lines);
 				Collections.sort(sorted, new Comparator<Line>() {
 					@Override
 					public int compare(Line a, Line b) {

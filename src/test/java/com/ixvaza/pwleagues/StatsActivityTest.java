@@ -50,7 +50,7 @@ public class StatsActivityTest {
 		for (int g = 0; g < 8; g++) {
 			groups.add(AppHost.texts(adapter.getGroupView(g, false, null, tops)) + " " + adapter.getChildrenCount(g));
 		}
-		assertEquals("[Goals 10, Assists 10, Passes 10, Ball recoveries 10, Fouls 10, Saves 6, Red cards 2, "
+		assertEquals("[Goals 10, Assists 10, Passes 10, Ball recoveries 10, Fouls 10, Saves 10, Red cards 10, "
 				+ "Yellow cards 10]", groups.toString());
 		assertEquals("Mario Dueñas | 6", AppHost.texts(adapter.getChildView(0, 0, false, null, tops)));
 		assertEquals("[0]", expanded(tops));
