@@ -18,6 +18,8 @@ import android.util.Log;
 import com.ixvaza.pwleagues.data.PWLContract.MatchColumns;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * ContentProvider over PWLDatabase. Each URI path maps to one table, and a "/<id>" suffix narrows
@@ -30,10 +32,16 @@ public class PWLProvider extends ContentProvider {
 	private PWLUriHelper mPWLUriHelper = null;
 
 	/**
-	 * Cleared during applyBatch so that each insert or delete in the batch does not notify
-	 * observers on its own; one notification is sent after the commit instead.
+	 * Cleared during applyBatch, on the batch's thread only, so that each insert or delete in the
+	 * batch does not notify observers on its own; one notification a URI is sent after the commit
+	 * instead. Other threads' changes still notify.
 	 */
-	private boolean isNotificationEnabled = true;
+	private final ThreadLocal<Boolean> isNotificationEnabled = new ThreadLocal<Boolean>() {
+		@Override
+		protected Boolean initialValue() {
+			return true;
+		}
+	};
 
 	/**
 	 * Must equal the authority that PWLUriHelper builds, or its URIs will not match. The same
@@ -226,7 +234,7 @@ public class PWLProvider extends ContentProvider {
 		}
 
 		// Notifies registered observers that rows were deleted.
-		if (isNotificationEnabled && rowsDeleted > 0) {
+		if (isNotificationEnabled.get() && rowsDeleted > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 
@@ -275,7 +283,7 @@ public class PWLProvider extends ContentProvider {
 
 		// Notifies observers registered against this provider that the data
 		// changed.
-		if (isNotificationEnabled && insertId > 0) {
+		if (isNotificationEnabled.get() && insertId > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 
@@ -300,7 +308,7 @@ public class PWLProvider extends ContentProvider {
 			sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 		case UriTypes.TYPE_TEAMS:
 			sqlBuilder.setTables(PWLDatabase.Tables.TEAMS);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = PWLContract.TeamsColumns.TEAM_SHORTNAME;
 			}
 			break;
@@ -311,7 +319,7 @@ public class PWLProvider extends ContentProvider {
 			sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 		case UriTypes.TYPE_NEWS:
 			sqlBuilder.setTables(PWLDatabase.Tables.NEWS);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = BaseColumns._ID;
 			}
 			break;
@@ -321,7 +329,7 @@ public class PWLProvider extends ContentProvider {
 			sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 		case UriTypes.TYPE_MATCHS:
 			sqlBuilder.setTables(PWLDatabase.Tables.MATCHS);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				// Default order is match_day, then match_hour, compared as stored values.
 				sortOrder = MatchColumns.MATCH_DAY + "," + MatchColumns.MATCH_HOUR;
 			}
@@ -332,7 +340,7 @@ public class PWLProvider extends ContentProvider {
 			sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 		case UriTypes.TYPE_GOALS:
 			sqlBuilder.setTables(PWLDatabase.Tables.LIVENOW_GOALS);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = BaseColumns._ID;
 			}
 			break;
@@ -369,7 +377,7 @@ public class PWLProvider extends ContentProvider {
 			PWLDatabase.Tables.TEAMS + "." + PWLContract.TeamsColumns.TEAM_ID + ")"
 					);
 			
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = PWLContract.PlayersColumns.PLAYER_NAME;
 			}
 			break;
@@ -379,7 +387,7 @@ public class PWLProvider extends ContentProvider {
 			sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 		case UriTypes.TYPE_TOPS:
 			sqlBuilder.setTables(PWLDatabase.Tables.TOPS);
-			if (sortOrder == null || sortOrder == "") {
+			if (sortOrder == null || sortOrder.isEmpty()) {
 				sortOrder = BaseColumns._ID;
 			}
 			break;
@@ -444,7 +452,7 @@ public class PWLProvider extends ContentProvider {
 		if (operationNumber > 0) // Only do transactions when we have something
 									// to really do
 		{
-			isNotificationEnabled = false;
+			isNotificationEnabled.set(false);
 
 			db.beginTransaction();
 			try {
@@ -455,9 +463,10 @@ public class PWLProvider extends ContentProvider {
 				}
 
 				db.setTransactionSuccessful();
-				// Only the first operation's URI is notified, so observers of other URIs touched
-				// in the batch are not told.
-				getContext().getContentResolver().notifyChange(ops.get(0).getUri(), null); // Notify at the end
+				// Each URI touched in the batch is notified once.
+				Set<Uri> uris = new LinkedHashSet<Uri>();
+				for (ContentProviderOperation op : ops) uris.add(op.getUri());
+				for (Uri changed : uris) getContext().getContentResolver().notifyChange(changed, null); // Notify at the end
 
 			}
 
@@ -465,7 +474,7 @@ public class PWLProvider extends ContentProvider {
 				db.endTransaction();
 				// Restored in finally so that a failed batch does not leave notifications switched
 				// off for later calls.
-				isNotificationEnabled = true;
+				isNotificationEnabled.set(true);
 			}
 
 		}

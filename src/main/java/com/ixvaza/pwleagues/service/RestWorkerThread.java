@@ -476,8 +476,10 @@ public class RestWorkerThread extends Thread {
 		try {
 			final CompetitionInfo competitionInfo =
 		    	new CompetitionInfo(mService, current);
-			// Uses the raw current round number unless extra_matchday supplies one.
-			String round = String.valueOf(competitionInfo.getCurrentRound());
+			// Unless extra_matchday supplies one, the current round maps as in
+			// doInitSubtournamentLoad: 2→"8", 3→"4", 4→"2", 5→"1", anything else→"8".
+			int currentRound = competitionInfo.getCurrentRound();
+			String round = String.valueOf(currentRound >= 2 && currentRound <= 5 ? 1 << (5 - currentRound) : 8);
 
 			if (data != null && data.containsKey("extra_matchday")) {
 				round = data.getString("extra_matchday");

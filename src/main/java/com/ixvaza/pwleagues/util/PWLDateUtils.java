@@ -37,6 +37,16 @@ public class PWLDateUtils {
 	}
 	
 	/**
+	 * Parses a "yyyy-MM-dd HH:mm:ss" UK time, as getLocalTime does, but keeps its date: in the
+	 * device time zone it may fall on the day before or after.
+	 */
+	public static Date parseUkDate(String dateReceived) throws ParseException {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone((TimeZone.getTimeZone("Europe/London")));
+		return format.parse(dateReceived);
+	}
+
+	/**
 	 * Returns only the time, with the date dropped, or "" if parsing fails. Example: "2014-08-23
 	 * 15:30:00" (London, UTC+1) becomes "16:30:00" on a UTC+2 device.
 	 */

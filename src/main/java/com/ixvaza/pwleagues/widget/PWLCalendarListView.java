@@ -187,10 +187,11 @@ public class PWLCalendarListView extends PWLListView implements
 				String hour = c.getString(iHour);
 				Date newDate;
 				try {
-					// The converted hour is joined to the day again to build the date. The display
-					// then drops its last three characters, so "18:30:00" shows as "18:30".
+					// The date is converted with the hour, so it can move to the day before or after.
+					// The display drops the hour's last three characters, so "18:30:00" shows as
+					// "18:30".
+					newDate = PWLDateUtils.parseUkDate(day + " " + hour);
 					hour = PWLDateUtils.getLocalTime(day + " " + hour);
-					newDate = PWLDateUtils.parseDayMonthYear(day + " " + hour);
 					viewCache.day.setText(PWLDateUtils.getDayOfWeek(newDate).toUpperCase());
 					viewCache.month.setText(PWLDateUtils.getDayAndMonth(newDate).toUpperCase() 
 								+ "\n" + hour.substring(0, hour.length() - 3 ));

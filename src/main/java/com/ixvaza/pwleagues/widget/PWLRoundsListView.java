@@ -225,7 +225,7 @@ public class PWLRoundsListView extends PWLListView implements AdapterView.OnItem
 				
 				try {
 					localTime = PWLDateUtils.getLocalTime(date + " " + time);
-					Date d = PWLDateUtils.parseDayMonthYear(date + " " + localTime);
+					Date d = PWLDateUtils.parseUkDate(date + " " + time);
 					String day = PWLDateUtils.getDayOfWeek(d).toUpperCase();
 					String dayMonth = PWLDateUtils.getDayAndMonth(d);
 					viewCache.day.setText(day);

@@ -265,6 +265,7 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 				mButtonHandler.sendEmptyMessage(mDirection);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:{
 				mButtonHandler.removeAllmessages();
 				break;

@@ -157,8 +157,12 @@ public class PWLTopsListView extends ExpandableListView implements
 		Group actualGroup = null;
 
 		if (cursor != null && cursor.moveToFirst()) {
-			// Slots for concepts that have no rows stay null.
+			// Every concept gets its group, which stays empty when the concept has no rows.
 			groups = new Group[TOPS_NAMES.length];
+			for (Map.Entry<String, Integer> concept : TOPS_ARRAY_POSITION.entrySet()) {
+				groups[concept.getValue()] = new Group(concept.getKey(), getContext().getString(
+						TOPS_NAMES[concept.getValue()]));
+			}
 			do {
 				Child child = new Child(cursor.getString(cursor
 						.getColumnIndex("tops_name")),
@@ -183,8 +187,8 @@ public class PWLTopsListView extends ExpandableListView implements
 		CustomExpandableListAdapter customExpandableListAdapter = new CustomExpandableListAdapter(
 				getContext(), groups);
 		setAdapter(customExpandableListAdapter);
-		// Opens the first group on every refresh. openedGroup is not reset here, so the next group
-		// click collapses whatever it still holds.
+		// Opens the first group on every refresh, and it is the one the next group click collapses.
+		openedGroup = 0;
 		expandGroup(0);
 	}
 

@@ -73,9 +73,10 @@ public class GetPlayersRemoteJsonHandler extends JsonHandler{
         JSONArray jResult =new JSONArray(jsonString);
         
         Uri playersUri = mUriHelper.buildPlayersUri();
-        // This delete has no selection, so it clears every row under playersUri, not only rows for
-        // mCompetition. The inserts that follow go in the same batch.
+        // Only this competition's rows are deleted; players of other competitions stay. The inserts
+        // that follow go in the same batch.
         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(playersUri);
+        builder.withSelection("competition=?", new String[]{mCompetition});
         batch.add(builder.build());
         int nResult= jResult.length();
         for(int i=0;i<nResult;i++)

@@ -90,6 +90,8 @@ public class MatchActivity extends BaseActivity implements
 	};
 	
 	public void useHandler() {
+		// Replaces the pending refresh, so the runnable's own re-post and a load's do not pile up.
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.postDelayed(mRunnable, 2 *60 * 1000);		 
 	}
 

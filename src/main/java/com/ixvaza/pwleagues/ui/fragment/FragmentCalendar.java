@@ -90,15 +90,16 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 	public void onMatchdaySelected(String matchdaySelected, int index) {
 		Log.d(TAG, "onMatchdaySelected with matchdaySelected : " + matchdaySelected);
 		onTrackUIEvent("matchday_selection", matchdaySelected, getCompetition(), isSubleagueFragment());
+		currentMatchdaySelected = matchdaySelected;
 		if (!isSubleagueFragment()) {
 			// When this returns true the request is queued and the loader restarts to reread that
-			// matchday. On false the list is emptied.
+			// matchday. On false the error is shown and the list is emptied.
 			if (PWLLoaderHelper.loadCalendar(getActivity(), getServiceQueue(),
 					getCompetition(), matchdaySelected)) {
-				showError();
 				getLoaderManager().restartLoader(CALENDAR_LOADER, getMatchdayBundle(matchdaySelected), this);
 			}
 			else {
+				showError();
 				mCalendar.swapCursor(null);
 			}
 		}
@@ -106,10 +107,10 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 			// Load sub-league data
 			if (PWLLoaderHelper.loadCalendarLastLeague(getActivity(),
 					getServiceQueue(), getCompetition(), matchdaySelected)) {
-				showError();
 				getLoaderManager().restartLoader(CALENDAR_LOADER, getMatchdayBundle(matchdaySelected), this);
 			}
 			else {
+				showError();
 				mCalendar.swapCursor(null);
 			}
 		}
@@ -226,7 +227,7 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 				Log.d("PW", "MATCH STATE  === " + estado);
 				Date fechaCompletaPartido;
 				try {
-					fechaCompletaPartido = PWLDateUtils.parseDayMonthYear(fecha + " " + horario);
+					fechaCompletaPartido = PWLDateUtils.parseUkDate(fecha + " " + cursor.getString(cursor.getColumnIndex("match_hour")));
 					Date fechaActual = new Date();
 					Log.d("PW", "NOW == " + PWLDateUtils.getDayAndMonth(fechaActual));
 					int horaPartidoLong = fechaCompletaPartido.getHours();
@@ -234,9 +235,9 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 					// current hour is at or past the match hour. Minutes are ignored, so a 20:45
 					// match counts from 20:00. The year is not compared.
 					boolean partidoYaEmpezado = (PWLDateUtils.getDayAndMonth(fechaActual).equals(PWLDateUtils.getDayAndMonth(fechaCompletaPartido)) & (fechaActual.getHours() >= horaPartidoLong));
-					// Rows with status 7 are left alone. Other started rows get status 1 and "-"
-					// for both goal counts.
-					if ((estado != 7) & (partidoYaEmpezado)){
+					// Only started rows still in status 0 get status 1 and "-" for both goal
+					// counts; live and finished rows keep their status and score.
+					if ((estado == 0) & (partidoYaEmpezado)){
 						actualizado = true;//informamos que hay algun partido en directo y que para ese recargamos el cursor de nuevo
 						mActivity = getActivity();
 						ContentResolver cr = mActivity.getContentResolver();

@@ -118,15 +118,16 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 	public void onMatchdaySelected(String groupSelected, int index) {
 		Log.d(TAG, "onGroupSelection : " + groupSelected);
 		onTrackUIEvent("groups_selection", groupSelected, getCompetition(), isSubleagueFragment());
+		currentGroup = groupSelected;
 		if (PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(),
 				getCompetition(), groupSelected)) {
-			// Once the request is queued, both loaders restart with the same group. Otherwise both
-			// lists are emptied.
-			showError();
+			// Once the request is queued, both loaders restart with the same group. Otherwise the
+			// error is shown and both lists are emptied.
 			getLoaderManager().restartLoader(MATCHS_LOADER, getMatchdayBundle(groupSelected), this);
 			getLoaderManager().restartLoader(RANKING_LOADER, getMatchdayBundle(groupSelected), this);
 		}
 		else {
+			showError();
 			mCalendar.swapCursor(null);
 			mStandings.swapCursor(null);
 		}
@@ -134,10 +135,9 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 
 	@Override
 	protected boolean onRefresh() {
-		// Request a reload of the first group
+		// Request a reload of the selected group
 		setIsLoading(true);
-		// Always requests group A, whatever group is selected.
-		return PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), "A");
+		return PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), currentGroup);
 	}
 
 	@Override
@@ -177,8 +177,8 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 			if (selectedMatchday != null) currentGroup = selectedMatchday;
 		}
 
-		// currentGroup stays "A" unless a saved selection exists. initLoader reuses loaders that
-		// already exist after rotation and ignores the new bundle.
+		// currentGroup is still "A" here unless a saved selection exists. initLoader reuses loaders
+		// that already exist after rotation and ignores the new bundle.
 		mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), currentGroup, -1, 1);
 		getLoaderManager().initLoader(MATCHS_LOADER, getMatchdayBundle(currentGroup), this);
 		getLoaderManager().initLoader(RANKING_LOADER, getMatchdayBundle(currentGroup), this);

@@ -86,14 +86,14 @@ public class FragmentRounds extends BaseFragment
 
         if (PWLLoaderHelper.loadRound(getActivity(), getServiceQueue(), getCompetition(), round)) {
 
-            showError();
-
             // Restart rather than init, so a loader still holding the previous round queries the
             // new matchday.
             getLoaderManager().restartLoader(MATCHS_LOADER, getMatchdayBundle(round), this);
 
         } else {
-            // When loadRound returns false, the list for the selected index is emptied.
+            // When loadRound returns false, the error is shown and the list for the selected
+            // index is emptied.
+            showError();
             mCalendar.swapCursor(currentRoundIndex, getRoundFromIndex(competitionInfo.getTotalRounds() ,currentRoundIndex), null);
         }
 
@@ -238,8 +238,8 @@ public class FragmentRounds extends BaseFragment
                 if(cursor!=null){
                     Log.d("PW", "MATCHS DOWNLOADED === " + cursor.getCount());
 
-                    // A match that is not in status 7, falls on today's day and month, and whose
-                    // hour has been reached is rewritten to status 1 with "-" for both goal
+                    // A match still in status 0 that falls on today's day and month, and whose
+                    // hour has been reached, is rewritten to status 1 with "-" for both goal
                     // counts.
                     int matchs = cursor.getCount();
                     boolean ncursor = false;
@@ -249,12 +249,11 @@ public class FragmentRounds extends BaseFragment
                         Log.d("PW","MATCH ID  === " + matchId);
                         String dayMonth = cursor.getString(cursor.getColumnIndex("match_day"));
                         String time = cursor.getString(cursor.getColumnIndex("match_hour"));
-                        // The converted local time is joined back onto dayMonth before parsing.
                         String newDate = PWLDateUtils.getLocalTime(dayMonth+" "+time);
                         Integer state = cursor.getInt(cursor.getColumnIndex("match_status"));
                         Log.d("PW","MATCH STATE  === " + state);
                         try {
-                            Date tempdate = PWLDateUtils.parseDayMonthYear(dayMonth + " " + newDate);
+                            Date tempdate = PWLDateUtils.parseUkDate(dayMonth + " " + time);
                             Date nowDate = new Date();
                             Log.d("PW", "NOW == " + PWLDateUtils.getDayAndMonth(nowDate));
                             int horaPartido = tempdate.getHours();
@@ -262,7 +261,7 @@ public class FragmentRounds extends BaseFragment
                             // mirar si HOY + misma hora
                             yoPartidoyAhora = PWLDateUtils.getDayAndMonth(nowDate).equals(PWLDateUtils.getDayAndMonth(tempdate)) & nowDate.getHours() >= horaPartido;
 
-                            if((state!=7) & (yoPartidoyAhora)){
+                            if((state==0) & (yoPartidoyAhora)){
                                 //MIRAR SI EXISTE UN PARTIDO HOY QUE HAYA COMENZADO
                                 ncursor = true;
 

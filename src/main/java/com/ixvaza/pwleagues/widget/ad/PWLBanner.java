@@ -111,11 +111,13 @@ public class PWLBanner extends FrameLayout {
 			public void adLoadingCompleted(SASAdElement adElement) {
 				Log.d(TAG, "SMART adLoadingCompleted");
 				// Visibility changes are posted to the UI thread because view state may only be
-				// touched there. A failed load hides the banner so it takes no space.
+				// touched there; a killAd that runs first leaves nothing to change. A failed load
+				// hides the banner so it takes no space.
 				mBannerView.executeOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						mBannerView.setVisibility(View.VISIBLE);
+						if (mBannerView != null)
+							mBannerView.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -126,7 +128,8 @@ public class PWLBanner extends FrameLayout {
 				mBannerView.executeOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						mBannerView.setVisibility(View.GONE);
+						if (mBannerView != null)
+							mBannerView.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -163,7 +166,8 @@ public class PWLBanner extends FrameLayout {
 				mBannerView.executeOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						mBannerView.setVisibility(View.VISIBLE);
+						if (mBannerView != null)
+							mBannerView.setVisibility(View.VISIBLE);
 					}
 				});
 			}
@@ -174,7 +178,8 @@ public class PWLBanner extends FrameLayout {
 				mBannerView.executeOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						mBannerView.setVisibility(View.GONE);
+						if (mBannerView != null)
+							mBannerView.setVisibility(View.GONE);
 					}
 				});
 			}

@@ -218,22 +218,22 @@ public class PWLInterstitial {
 	}
 
 	/**
-	 * Shows only the AdMob interstitial, so setupAdMob must have run and the ad should have
-	 * finished loading.
+	 * Shows the AdMob interstitial once it has finished loading. A SAS interstitial shows itself
+	 * when its load completes.
 	 */
 	public void show() {
 		Log.d("ADMOB INTER", "SHOW");
 		Locale country = Locale.getDefault();
 
-		interstitialAdView.show();
+		if (admobInUse) interstitialAdView.show();
 	}
 
 	/**
-	 * Always loads through AdMob, whichever network was set up.
+	 * Loads the AdMob interstitial. A SAS interstitial already loads in its setup.
 	 */
 	public void loadAd() {
 
-		loadAdmob();
+		if (admobInUse) loadAdmob();
 	}
 
 	private void loadAdmob() {
@@ -250,12 +250,14 @@ public class PWLInterstitial {
 	}
 
 	/**
-	 * Drops the references and the callback. After this, every forwarding path sees a null
-	 * callback and stays silent.
+	 * Drops the references and the callback, and destroys a SAS view. After this, every
+	 * forwarding path sees a null callback and stays silent.
 	 */
 	public void killAd() {
 		if (interstitialAdView != null)
 			interstitialAdView = null;
+		if (mInterstitialView != null)
+			mInterstitialView.onDestroy();
 		interstitialAdCallback = null;
 	}
 
@@ -306,6 +308,7 @@ public class PWLInterstitial {
 	        } catch(Exception ex) {
 	            Log.e("ADHOST", "ERROR AL CARGAR PUBLICIDAD!!!!");
 	        }
+	        httpClient.getConnectionManager().shutdown();
 	        // Any request failure returns "", which fails JSON parsing in onPostExecute, so no
 	        // network is set up.
 	        return res;
