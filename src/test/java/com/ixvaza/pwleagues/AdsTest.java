@@ -57,6 +57,12 @@ public class AdsTest {
 		idle();
 		assertNull("not a page of goTo(int)", shadowOf(contact).getNextStartedActivity());
 		assertTrue(contact.isFinishing());
+
+		// A SAS interstitial loads in its setup and shows itself; once received the page opens
+		PWLConfiguration.AD_NETWORK = "MADVERTISE_DE";
+		PWLInterstitialActivity sas = interstitial(ActivityHelper.COMPARATIVES_ID).create().get();
+		sas.onAdReceived();
+		assertEquals("ComparativeActivity", MenuTest.screen(shadowOf(sas).getNextStartedActivity()));
 	}
 
 	@Test

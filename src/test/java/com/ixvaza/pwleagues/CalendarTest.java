@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.CursorLoader;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -49,7 +50,8 @@ public class CalendarTest {
 
 	@Test
 	public void pickMatchdayListsItsMatchesAndRefreshReloadsInfo() {
-		View decor = Robolectric.buildActivity(HomeActivity.class).setup().get().getWindow().getDecorView();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View decor = home.getWindow().getDecorView();
 		final ListView calendar = ((PWLCalendarListView) decor.findViewById(R.id.cal_calendar)).getListView();
 		// Matchday 5 once the init sync is over: 2313 kicked off today at 00:00, so it is live
 		AppHost.settle(() -> new Cache(app, "PWL_CACHE").getValue("23_INIT_DATA", 0L) == 1L
@@ -61,6 +63,11 @@ public class CalendarTest {
 		((Gallery) decor.findViewById(R.id.pwl_selector_gallery)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", request(Type.CALENDAR).getString("extra_matchday"));
+		// Had its download failed, the list would reread what is stored for matchday 1
+		Bundle failed = new Bundle();
+		failed.putInt("status", 2);
+		home.post(Type.CALENDAR, failed);
+		assertEquals("1", ((CursorLoader) home.getFragment(0).getLoaderManager().<Cursor>getLoader(51)).getSelectionArgs()[1]);
 		AppHost.settle(() -> AppHost.rows(calendar).toString().contains("Atlético Norte | 2:1 | Sporting Llano | End"));
 		assertEquals(3, calendar.getAdapter().getCount());
 
@@ -78,16 +85,18 @@ public class CalendarTest {
 		insert("9001", "Alpha", today, 0, "0");
 		insert("9002", "Beta", today, 7, "3");
 		insert("9003", "Gamma", today.minusDays(3), 0, "0");
+		insert("9004", "Delta", today, 3, "2");
 
 		final ListView calendar = ((PWLCalendarListView) Robolectric.buildActivity(HomeActivity.class).setup().get()
 				.getWindow().getDecorView().findViewById(R.id.cal_calendar)).getListView();
-		AppHost.settle(() -> calendar.getAdapter().getCount() == 3);
+		AppHost.settle(() -> calendar.getAdapter().getCount() == 4);
 		assertEquals("1 - -", stored("9001"));
 		assertEquals("7 3 3", stored("9002"));
 		assertEquals("0 0 0", stored("9003"));
+		assertEquals("3 2 2", stored("9004")); // already live: its score stays
 		String rows = AppHost.rows(calendar).toString();
 		assertTrue(rows, rows.contains("Alpha | -:- | Omega | Live") && rows.contains("Beta | 3:3 | Omega | End")
-				&& rows.contains("Gamma | 0:0 | Omega | Live"));
+				&& rows.contains("Gamma | 0:0 | Omega | Live") && rows.contains("Delta | 2:2 | Omega | Live"));
 	}
 
 	/** The last pending request of that type sent to PWLSyncService. */
@@ -112,8 +121,8 @@ public class CalendarTest {
 	}
 
 	/** "status goals_local goals_visitor" of the stored match. */
-	private String stored(String matchId) {
-		Cursor c = app.getContentResolver().query(new PWLUriHelper().buildMatchsUri(), new String[] {
+	static String stored(String matchId) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(new PWLUriHelper().buildMatchsUri(), new String[] {
 				"match_status || ' ' || goals_local || ' ' || goals_visitor" }, "match_id=?", new String[] { matchId }, null);
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;

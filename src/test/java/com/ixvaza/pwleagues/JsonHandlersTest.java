@@ -11,6 +11,7 @@ import com.ixvaza.pwleagues.data.model.MatchTeamStats;
 import com.ixvaza.pwleagues.service.json.GetCalendarRemoteJsonHandler;
 import com.ixvaza.pwleagues.service.json.GetMatchInfoRemoteJsonHandler;
 import com.ixvaza.pwleagues.service.json.GetMatchStatsRemoteJsonHandler;
+import com.ixvaza.pwleagues.service.json.GetPlayersRemoteJsonHandler;
 import com.ixvaza.pwleagues.service.utils.RemoteExecutor.PWLJsonException;
 
 import java.util.Arrays;
@@ -32,6 +33,22 @@ public class JsonHandlersTest {
 				+ "\"marcador_local\":\"2\",\"marcador_visitante\":\"1\",\"pw_nombre_local\":\"N\","
 				+ "\"pw_nombre_visitante\":\"L\",\"hora\":\"2026-01-01 17:00:00\""
 				+ (status == null ? "" : ",\"estado\":\"" + status + "\"") + "}";
+	}
+
+	/** The players answer of one competition, with one player. */
+	private void players(String competition, String id, String name) throws Exception {
+		new GetPlayersRemoteJsonHandler(RuntimeEnvironment.getApplication(), uris, competition).parseAndApply("[{\"uID\":\""
+				+ id + "\",\"Name\":\"" + name + "\",\"known_name\":null,\"equipo_id\":\"t\",\"equipo_pw_symid\":\"T\","
+				+ "\"jersey_num\":\"1\",\"Position\":\"Defender\",\"birth_date\":\"1990-01-01 00:00:00\","
+				+ "\"height\":\"180\",\"weight\":\"75\"}]", cr);
+	}
+
+	@Test
+	public void playersAnswerReplacesOnlyItsCompetitionsPlayers() throws Exception {
+		players("24", "2401", "Abad");
+		players("23", "2301", "Bravo");
+		players("23", "2302", "Cano");
+		assertEquals(Arrays.asList("2401", "2302"), SyncServiceTest.column(uris.buildPlayersUri(), "player_id", null, null));
 	}
 
 	private GetCalendarRemoteJsonHandler calendar() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ixvaza.germanyleague.R;
+import com.ixvaza.pwleagues.data.model.ModelResult;
 import com.ixvaza.pwleagues.service.utils.PWLLoaderHelper;
 import com.ixvaza.pwleagues.service.utils.ServiceQueue;
 import com.ixvaza.pwleagues.ui.activity.HomeActivity;
@@ -44,6 +45,24 @@ public class MatchActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MatchActivity match;
 
+	/** The match screen, counting its reloads and the loads that end. */
+	public static class CountingMatch extends MatchActivity {
+		int refreshes;
+		int loads;
+
+		@Override
+		protected boolean onRefresh() {
+			refreshes++;
+			return super.onRefresh();
+		}
+
+		@Override
+		public void onLoadFinished(Loader<ModelResult> loader, ModelResult result) {
+			loads++;
+			super.onLoadFinished(loader, result);
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		AppHost.startServer();
@@ -62,15 +81,21 @@ public class MatchActivityTest {
 		assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("2313 23", intent.getStringExtra("match_extra_id") + " " + intent.getStringExtra("competition_extra"));
 
-		match = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+		final CountingMatch counting = Robolectric.buildActivity(CountingMatch.class, intent).setup().get();
+		match = counting;
 		final ViewGroup live = (ViewGroup) find(R.id.linear_match_live);
 		AppHost.settle(() -> live.getChildCount() == 1); // the remote match is shown
 		assertEquals("ATN | - - - | Pre-match | RCO", header());
 
-		// Status < 7: two minutes later the match loads again
+		// Status < 7: two minutes later the match loads again, and so once every two minutes
 		Loader<?> loader = match.getSupportLoaderManager().getLoader(98);
+		final int refreshes = counting.refreshes;
+		final int loads = counting.loads;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertNotSame(loader, match.getSupportLoaderManager().getLoader(98));
+		AppHost.settle(() -> counting.loads > loads);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(refreshes + 2, counting.refreshes);
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.ixvaza.pwleagues;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -10,6 +13,8 @@ import android.widget.TabHost;
 import android.widget.ViewFlipper;
 
 import com.ixvaza.germanyleague.R;
+import com.ixvaza.pwleagues.data.PWLUriHelper;
+import com.ixvaza.pwleagues.service.utils.Type;
 import com.ixvaza.pwleagues.ui.activity.SubTournamentActivity;
 import com.ixvaza.pwleagues.widget.PWLCalendarListView;
 import com.ixvaza.pwleagues.widget.PWLRoundsListView;
@@ -64,6 +69,9 @@ public class SubTournamentActivityTest {
 				&& AppHost.rows(matches).toString().contains("Club Vega"));
 		assertEquals("[1 | Club Rambla | 6, 2 | Club Marisma | 4, 3 | Club Páramo | 4, 4 | Club Vega | 3]",
 				positions(table).toString());
+		// Refresh reloads the selected group
+		screen.getWindow().getDecorView().findViewById(R.id.menu_refresh).performClick();
+		assertTrue(SubLeagueActivityTest.pendingRequests().contains("GROUP 5 B"));
 
 		// Knockout: the current round, 1/2 (round "2"), with a header before each pair.
 		((TabHost) screen.getWindow().getDecorView().findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -76,6 +84,19 @@ public class SubTournamentActivityTest {
 		List<String> rows = AppHost.rows(rounds);
 		assertEquals("Qualifying 13 / Qualifying 14", rows.get(0) + " / " + rows.get(3));
 		assertEquals("Club Bahía | -:- | Club Marisma | Live", teamsAndScore(rows.get(1)));
+		// Once live with a score, a reload of the round keeps it
+		ContentValues live = new ContentValues();
+		live.put("match_status", 3);
+		live.put("goals_local", "2");
+		live.put("goals_visitor", "1");
+		RuntimeEnvironment.getApplication().getContentResolver().update(new PWLUriHelper().buildMatchsUri(5021), live, null, null);
+		Bundle reload = new Bundle();
+		reload.putInt("status", 1);
+		reload.putString("competition_extra", "5");
+		reload.putString("extra_matchday", "2");
+		screen.post(Type.ROUND, reload);
+		AppHost.settle(() -> AppHost.rows(rounds).toString().contains("2:1") || CalendarTest.stored("5021").startsWith("1 "));
+		assertEquals("3 2 1", CalendarTest.stored("5021"));
 
 		// Q8 has no matches: placeholders.
 		((Gallery) roundSelector.findViewById(R.id.pwl_selector_gallery)).setSelection(0);

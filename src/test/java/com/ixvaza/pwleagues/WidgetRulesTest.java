@@ -8,17 +8,21 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixvaza.germanyleague.R;
+import com.ixvaza.pwleagues.widget.PWLCalendarListView;
 import com.ixvaza.pwleagues.widget.PWLRoundsListView;
 import com.ixvaza.pwleagues.widget.PWLSelectorView;
+import com.ixvaza.pwleagues.widget.PWLTopsListView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -83,6 +87,38 @@ public class WidgetRulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Final", selector.getSelectedItem());
 		assertEquals("[Final@3]", new LinkedHashSet<String>(picked).toString());
+	}
+
+	@Test
+	public void kickOffLateInUkTimeShowsTheDevicesDay() {
+		TimeZone uk = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // an hour ahead of UK time
+		try {
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			PWLCalendarListView calendar = new PWLCalendarListView(host);
+			PWLRoundsListView rounds = new PWLRoundsListView(host);
+			calendar.setIsVisible(true);
+			rounds.setIsVisible(true);
+			MatrixCursor c = matches(0);
+			c.addRow(new Object[] {0, "m0", "2026-03-14", "23:30:00", "L0", "V0", "1", "0", 7});
+			calendar.swapCursor(c);
+			rounds.swapCursor(3, 1, c);
+			assertEquals("[SUN | 15 MAR\n00:30 | L0 | 1:0 | V0 | End]", AppHost.rows(calendar.getListView()).toString());
+			assertEquals("[SUN | 15 MAR\n00:30 | L0 | 1:0 | V0 | End]", AppHost.rows(rounds.getListView()).toString());
+		} finally {
+			TimeZone.setDefault(uk);
+		}
+	}
+
+	@Test
+	public void topsKeepEveryGroupWhenAConceptHasNoPlayer() {
+		PWLTopsListView tops = new PWLTopsListView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+		MatrixCursor c = new MatrixCursor(new String[] {"tops_concept", "tops_name", "tops_quantity", "tops_id"});
+		c.addRow(new Object[] {"goles", "Espinosa", "3", "10404"});
+		tops.updateListWidthCursor(c);
+		ExpandableListAdapter adapter = tops.getExpandableListAdapter();
+		assertEquals(8, adapter.getGroupCount());
+		assertEquals("Red cards 0", AppHost.texts(adapter.getGroupView(6, false, null, tops)) + " " + adapter.getChildrenCount(6));
 	}
 
 	private static String fill(PWLSelectorView selector, int total, String text, int position, int type) {

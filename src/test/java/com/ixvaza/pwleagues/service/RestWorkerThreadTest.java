@@ -13,6 +13,8 @@ import android.os.Message;
 import com.ixvaza.pwleagues.AppHost;
 import com.ixvaza.pwleagues.SyncServiceTest;
 import com.ixvaza.pwleagues.SyncServiceTest.Probe;
+import com.ixvaza.pwleagues.data.PWLUriHelper;
+import com.ixvaza.pwleagues.data.model.CompetitionInfo;
 import com.ixvaza.pwleagues.service.utils.Type;
 import com.ixvaza.pwleagues.service.utils.UiQueue;
 import com.ixvaza.pwleagues.util.Cache;
@@ -60,5 +62,17 @@ public class RestWorkerThreadTest {
 		assertFalse(cache.contains("23_NEWS"));
 		assertTrue(worker.isStopping());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void roundWithoutMatchdayLoadsTheCurrentKnockoutRound() {
+		Application app = RuntimeEnvironment.getApplication();
+		new CompetitionInfo(app, "5").setCurrentRound(3); // 1/4: round "4"
+		PWLSyncService service = Robolectric.buildService(PWLSyncService.class).create().get();
+		RestWorkerThread worker = new RestWorkerThread(new Cache(app, "PWL_CACHE"), UiQueue.getInstance(), service);
+		worker.add(SyncServiceTest.message(Type.ROUND, "competition_extra", "5"));
+		worker.run();
+		assertEquals(Arrays.asList("5013", "5014", "5015", "5016", "5017", "5018", "5019", "5020"), SyncServiceTest.column(
+				new PWLUriHelper().buildMatchsUri(), "match_id", "match_id", "competition=? AND matchday=?", "5", "4"));
 	}
 }
