@@ -308,25 +308,7 @@ public class RestWorkerThread extends Thread {
         	final CompetitionInfo competitionInfo = new CompetitionInfo(mService, current);
         	
         	//determine the current knockout round
-        	String round;
-			// Maps the current round number to the string passed to loadRound: 2→"8", 3→"4",
-			// 4→"2", 5→"1", and anything else→"8". For example, round 3 requests "Q4".
-			switch(competitionInfo.getCurrentRound()){
-				case 2:
-					round = "8";
-					break;
-				case 3:
-					round = "4";
-					break;
-				case 4:
-					round = "2";
-					break;
-				case 5:
-					round = "1";
-					break;					
-				default:
-					round = "8";
-			}
+        	String round = getKnockoutRound(competitionInfo.getCurrentRound());
             postUIStatusWithMatchday(Type.CALENDAR_INFO, 1, current, round);
             
     		// The group step always loads group "A", followed by the mapped knockout round.
@@ -337,6 +319,31 @@ public class RestWorkerThread extends Thread {
 		} catch(RemoteExecutor.PWLJsonException e) {
 			postUIError(Type.INIT_SUBTOURNAMENT_DATA, current, e.getMessage());
 		}
+	}
+
+	/**
+	 * Maps the current round number to the string passed to loadRound: 2→"8", 3→"4", 4→"2",
+	 * 5→"1", and anything else→"8". For example, round 3 requests "Q4".
+	 */
+	private static String getKnockoutRound(int currentRound) {
+		String round;
+		switch(currentRound){
+			case 2:
+				round = "8";
+				break;
+			case 3:
+				round = "4";
+				break;
+			case 4:
+				round = "2";
+				break;
+			case 5:
+				round = "1";
+				break;
+			default:
+				round = "8";
+		}
+		return round;
 	}
 
 	private void doInitStatsLoad(final Bundle data, final String current) {
@@ -476,10 +483,8 @@ public class RestWorkerThread extends Thread {
 		try {
 			final CompetitionInfo competitionInfo =
 		    	new CompetitionInfo(mService, current);
-			// Unless extra_matchday supplies one, the current round maps as in
-			// doInitSubtournamentLoad: 2→"8", 3→"4", 4→"2", 5→"1", anything else→"8".
-			int currentRound = competitionInfo.getCurrentRound();
-			String round = String.valueOf(currentRound >= 2 && currentRound <= 5 ? 1 << (5 - currentRound) : 8);
+			// The current knockout round, unless extra_matchday supplies one.
+			String round = getKnockoutRound(competitionInfo.getCurrentRound());
 
 			if (data != null && data.containsKey("extra_matchday")) {
 				round = data.getString("extra_matchday");

@@ -53,11 +53,9 @@ public class PWLDateUtils {
 	public static String getLocalTime(String dateReceived){
 		String dtStart = dateReceived;
 		String timeLocal = null;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// incoming times are in UK time, converted to the device time zone
-		format.setTimeZone((TimeZone.getTimeZone("Europe/London"))); 
 		    try {
-		    	Date date = format.parse(dtStart);
+		    	Date date = parseUkDate(dtStart);
 		        TimeZone tz = TimeZone.getDefault();
 		        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
 		        sdf2.setTimeZone(tz);

@@ -222,12 +222,11 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 				Log.d("PW", "MATCH ID  === " + cursor.getInt(cursor.getColumnIndex("match_id")));
 				String fecha = cursor.getString(cursor.getColumnIndex("match_day"));
 				String horario = cursor.getString(cursor.getColumnIndex("match_hour"));
-				horario = PWLDateUtils.getLocalTime(fecha + " " + horario);
 				Integer estado = cursor.getInt(cursor.getColumnIndex("match_status"));
 				Log.d("PW", "MATCH STATE  === " + estado);
 				Date fechaCompletaPartido;
 				try {
-					fechaCompletaPartido = PWLDateUtils.parseUkDate(fecha + " " + cursor.getString(cursor.getColumnIndex("match_hour")));
+					fechaCompletaPartido = PWLDateUtils.parseUkDate(fecha + " " + horario);
 					Date fechaActual = new Date();
 					Log.d("PW", "NOW == " + PWLDateUtils.getDayAndMonth(fechaActual));
 					int horaPartidoLong = fechaCompletaPartido.getHours();

@@ -249,7 +249,6 @@ public class FragmentRounds extends BaseFragment
                         Log.d("PW","MATCH ID  === " + matchId);
                         String dayMonth = cursor.getString(cursor.getColumnIndex("match_day"));
                         String time = cursor.getString(cursor.getColumnIndex("match_hour"));
-                        String newDate = PWLDateUtils.getLocalTime(dayMonth+" "+time);
                         Integer state = cursor.getInt(cursor.getColumnIndex("match_status"));
                         Log.d("PW","MATCH STATE  === " + state);
                         try {
