@@ -28,7 +28,7 @@ import java.util.Set;
 public class PWLProvider extends ContentProvider {
 
 	private PWLDatabase mOpenHelper;
-	private UriMatcher sUriMatcher = null;
+	private UriMatcher mUriMatcher = null;
 	private PWLUriHelper mPWLUriHelper = null;
 
 	/**
@@ -76,7 +76,7 @@ public class PWLProvider extends ContentProvider {
 	 * getAuthority reads no instance state.
 	 */
 	public PWLProvider() {
-		sUriMatcher = buildUriMatcher();
+		mUriMatcher = buildUriMatcher();
 		mPWLUriHelper = new PWLUriHelper();
 	}
 
@@ -125,7 +125,7 @@ public class PWLProvider extends ContentProvider {
 		// Collection URIs map to the dir MIME type and by-id URIs to the item type. Unknown URIs
 		// throw.
 		String contentType = "";
-		final int match = sUriMatcher.match(uri);
+		final int match = mUriMatcher.match(uri);
 		switch (match) {
 		case UriTypes.TYPE_TEAMS_BY_ID:
 			contentType = buildItemContentType(PWLDatabase.Tables.TEAMS);
@@ -196,7 +196,7 @@ public class PWLProvider extends ContentProvider {
 		
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int rowsDeleted;
-		final int match = sUriMatcher.match(uri);
+		final int match = mUriMatcher.match(uri);
 		switch (match) {
 		
 		case UriTypes.TYPE_TEAMS:
@@ -251,7 +251,7 @@ public class PWLProvider extends ContentProvider {
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		long insertId;
 
-		switch (sUriMatcher.match(uri)) {
+		switch (mUriMatcher.match(uri)) {
 		
 		case UriTypes.TYPE_TEAMS:
 			insertId = db.insertOrThrow(PWLDatabase.Tables.TEAMS, null, values);
@@ -297,7 +297,7 @@ public class PWLProvider extends ContentProvider {
 		final SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         final SQLiteQueryBuilder sqlBuilder = new SQLiteQueryBuilder();
 		
-		final int match = sUriMatcher.match(uri);
+		final int match = mUriMatcher.match(uri);
 		switch (match) {
 		
 
@@ -415,7 +415,7 @@ public class PWLProvider extends ContentProvider {
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		
 		int rowsAffected = 0;
-		final int match = sUriMatcher.match(uri);
+		final int match = mUriMatcher.match(uri);
 		switch (match) {
 		
 		case UriTypes.TYPE_MATCHS_BY_ID:
@@ -486,14 +486,14 @@ public class PWLProvider extends ContentProvider {
 	}
 	
 	/**
-	 * arguments is used as the match id. This always returns 0, whatever the number of rows
+	 * matchId is the match that is marked. This always returns 0, whatever the number of rows
 	 * changed, and sends no change notification.
 	 */
-	public int modifyCalendarMatchToLiveStatus(Uri uri, String arguments) {
+	public int modifyCalendarMatchToLiveStatus(Uri uri, String matchId) {
 		
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		mOpenHelper.modifyMatchStatus(db, arguments);
+		mOpenHelper.modifyMatchStatus(db, matchId);
 
 		return 0;
 	}

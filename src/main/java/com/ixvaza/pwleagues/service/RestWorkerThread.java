@@ -539,9 +539,9 @@ public class RestWorkerThread extends Thread {
 		try {			
 			for (Uri uri : checkuris) {
 				final Cursor cur = cr.query(uri, null, null, null, null);
-				int last = cur.getCount();
+				int rowCount = cur.getCount();
 		        cur.close();
-		        if (last <= 0) {
+		        if (rowCount <= 0) {
 		        	return false;
 		        }
 			}
@@ -709,10 +709,10 @@ public class RestWorkerThread extends Thread {
 		postUIStatus(Type.MATCH, 0, current);
 	
 		//load match
-		final GetMatchInfoRemoteJsonHandler matchsHandler =
+		final GetMatchInfoRemoteJsonHandler matchInfoHandler =
 		    new GetMatchInfoRemoteJsonHandler(mService, pwlUris, current, matchid);
 		
-		mRemoteExecutor.executeGet(pwlUrls.buildMatchInfo(current, matchid), matchsHandler, false);
+		mRemoteExecutor.executeGet(pwlUrls.buildMatchInfo(current, matchid), matchInfoHandler, false);
 		
 		postUIStatusWithMatchday(Type.MATCH, 1, current, matchid);
 	}

@@ -51,15 +51,14 @@ public class PWLDateUtils {
 	 * 15:30:00" (London, UTC+1) becomes "16:30:00" on a UTC+2 device.
 	 */
 	public static String getLocalTime(String dateReceived){
-		String dtStart = dateReceived;
 		String timeLocal = null;
 		// incoming times are in UK time, converted to the device time zone
 		    try {
-		    	Date date = parseUkDate(dtStart);
+		    	Date date = parseUkDate(dateReceived);
 		        TimeZone tz = TimeZone.getDefault();
-		        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-		        sdf2.setTimeZone(tz);
-		        timeLocal = sdf2.format(date);		        
+		        SimpleDateFormat localTimeFormat = new SimpleDateFormat("HH:mm:ss");
+		        localTimeFormat.setTimeZone(tz);
+		        timeLocal = localTimeFormat.format(date);		        
 		    } catch (ParseException e) {
 		        e.printStackTrace();
 		        timeLocal = "";
