@@ -44,8 +44,7 @@ public class ActivityHelper {
 	public static final int SUBTOURNAMENT_ID = 8;
 	
 	public static ActivityHelper createInstance(Activity activity) {
-		ActivityHelper instance = new ActivityHelper(activity);	
-		return instance;
+		return new ActivityHelper(activity);
 	}
 
 	protected ActivityHelper(Activity activity) {

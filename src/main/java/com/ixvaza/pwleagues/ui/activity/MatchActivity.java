@@ -64,9 +64,9 @@ public class MatchActivity extends BaseActivity implements
 	private String localShortName;
 	private String visitorShortName;
 
-	private RadioButton radio1;
-	private RadioButton radio2;
-	private RadioButton radio3;
+	private RadioButton radioNarration;
+	private RadioButton radioStatistics;
+	private RadioButton radioLineup;
 	private RadioGroup radioGroup;
 
 	private ViewFlipper viewFlipper;
@@ -223,15 +223,15 @@ public class MatchActivity extends BaseActivity implements
 
 	private void initializeViewFlipper(Bundle savedInstanceState) {
 
-		radio1 = (RadioButton) findViewById(R.id.radio0);
-		radio2 = (RadioButton) findViewById(R.id.radio1);
-		radio3 = (RadioButton) findViewById(R.id.radio2);
+		radioNarration = (RadioButton) findViewById(R.id.radio0);
+		radioStatistics = (RadioButton) findViewById(R.id.radio1);
+		radioLineup = (RadioButton) findViewById(R.id.radio2);
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 		viewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper01);
 
-		radio1.setOnClickListener(radioButtonListener);
-		radio2.setOnClickListener(radioButtonListener);
-		radio3.setOnClickListener(radioButtonListener);
+		radioNarration.setOnClickListener(radioButtonListener);
+		radioStatistics.setOnClickListener(radioButtonListener);
+		radioLineup.setOnClickListener(radioButtonListener);
 
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(MATCH_TAB_TAG)) {
@@ -458,9 +458,9 @@ public class MatchActivity extends BaseActivity implements
 
 			// An iconType that is missing from the map, including null, falls back to the "other"
 			// icon at index 14.
-			Integer pos1 = listImages.get(line.iconType);
-			if (pos1 == null) {
-				pos1 = listImages.get("other");
+			Integer iconIndex = listImages.get(line.iconType);
+			if (iconIndex == null) {
+				iconIndex = listImages.get("other");
 			}
 
 			// Each entry is appended as "\n " + time + "\n" + narration + "\n", so comienzo + 1 is
@@ -473,7 +473,7 @@ public class MatchActivity extends BaseActivity implements
 			// The icon span covers only the one space character after the leading newline, so the
 			// bitmap is drawn at the start of the time line. Changing the appended text format
 			// moves these offsets.
-			ssb.setSpan(new IconMarginSpan(imagesList[pos1], 10), comienzo + 1,
+			ssb.setSpan(new IconMarginSpan(imagesList[iconIndex], 10), comienzo + 1,
 					comienzo + 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		}
@@ -509,34 +509,34 @@ public class MatchActivity extends BaseActivity implements
 	private void updateMatchStats(MatchTeamStats matchStatsLocal,
 			MatchTeamStats matchStatsVisitor) {
 
-		CharacterStyle cs1 = new ForegroundColorSpan(getResources().getColor(
+		CharacterStyle localStyle = new ForegroundColorSpan(getResources().getColor(
 				R.color.pwl_almostgreen));
-		CharacterStyle cs2 = new ForegroundColorSpan(getResources().getColor(
+		CharacterStyle visitorStyle = new ForegroundColorSpan(getResources().getColor(
 				R.color.pwl_match_gray));
 
 		// Posesion del balon
 		((TextView) findViewById(R.id.match_possesion))
 				.setText(new StyleableSpannableStringBuilder().appendWithStyle(
-						cs1, matchStatsLocal.posession).appendText(" - ")
-						.appendWithStyle(cs2, matchStatsVisitor.posession));
+						localStyle, matchStatsLocal.posession).appendText(" - ")
+						.appendWithStyle(visitorStyle, matchStatsVisitor.posession));
 
 		// Goles
 		((TextView) findViewById(R.id.match_stats_goals))
 				.setText(new StyleableSpannableStringBuilder().appendWithStyle(
-						cs1, matchStatsLocal.goals).appendText(" - ")
-						.appendWithStyle(cs2, matchStatsVisitor.goals));
+						localStyle, matchStatsLocal.goals).appendText(" - ")
+						.appendWithStyle(visitorStyle, matchStatsVisitor.goals));
 
 		// Tarjetas amarillas
 		((TextView) findViewById(R.id.match_yellow_card))
 				.setText(new StyleableSpannableStringBuilder().appendWithStyle(
-						cs1, matchStatsLocal.yellowCard).appendText(" - ")
-						.appendWithStyle(cs2, matchStatsVisitor.yellowCard));
+						localStyle, matchStatsLocal.yellowCard).appendText(" - ")
+						.appendWithStyle(visitorStyle, matchStatsVisitor.yellowCard));
 
 		// Tarjetas rojas
 		((TextView) findViewById(R.id.match_red_card))
 				.setText(new StyleableSpannableStringBuilder().appendWithStyle(
-						cs1, matchStatsLocal.redCard).appendText(" - ")
-						.appendWithStyle(cs2, matchStatsVisitor.redCard));
+						localStyle, matchStatsLocal.redCard).appendText(" - ")
+						.appendWithStyle(visitorStyle, matchStatsVisitor.redCard));
 
 		// Intentos a porteria / Total
 		PWLStatsBarView stats = (PWLStatsBarView) findViewById(R.id.match_statistics_shots_target);
@@ -725,8 +725,7 @@ public class MatchActivity extends BaseActivity implements
 			// Only a successful result is cast to Match. A null or failed result is logged and
 			// leaves the current screen unchanged.
 			if (result != null && result.getStatus()) {
-				Match match = (Match) result;
-				setupRemoteData(match);
+				setupRemoteData((Match) result);
 			} else {
 				Log.e(TAG,
 						"onLoadFinished result status Error, message : "
@@ -738,7 +737,7 @@ public class MatchActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<ModelResult> arg0) {
+	public void onLoaderReset(Loader<ModelResult> loader) {
 	}
 
 	@Override

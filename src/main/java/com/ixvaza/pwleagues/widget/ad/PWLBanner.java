@@ -69,9 +69,8 @@ public class PWLBanner extends FrameLayout {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				String message = "onAdFailedToLoad: "
-						+ getErrorReason(errorCode);
-				Log.d(TAG, message);
+				Log.d(TAG, "onAdFailedToLoad: "
+						+ getErrorReason(errorCode));
 			}
 
 			@Override
@@ -99,11 +98,11 @@ public class PWLBanner extends FrameLayout {
 		mBannerView = new SASBannerView((Activity) getContext());
 
 		// Fixes the banner height at 50 dip. At density 3.0 that is 150 px.
-		int heightDip = (int) TypedValue.applyDimension(
+		int heightPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
 						.getDisplayMetrics());
 		mBannerView.setLayoutParams(new ViewGroup.LayoutParams(
-				LayoutParams.WRAP_CONTENT, heightDip));
+				LayoutParams.WRAP_CONTENT, heightPx));
 		addView(mBannerView);
 
 		bannerResponseHandler = new SASAdView.AdResponseHandler() {
@@ -152,11 +151,11 @@ public class PWLBanner extends FrameLayout {
 	private void setupAdgage(Context context) {
 		mBannerView = new SASBannerView((Activity) getContext());
 
-		int heightDip = (int) TypedValue.applyDimension(
+		int heightPx = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
 						.getDisplayMetrics());
 		mBannerView.setLayoutParams(new ViewGroup.LayoutParams(
-				LayoutParams.WRAP_CONTENT, heightDip));
+				LayoutParams.WRAP_CONTENT, heightPx));
 		addView(mBannerView);
 
 		bannerResponseHandler = new SASAdView.AdResponseHandler() {

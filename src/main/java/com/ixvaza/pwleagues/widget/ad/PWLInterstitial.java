@@ -31,7 +31,7 @@ public class PWLInterstitial {
 	private InterstitialAdCallback interstitialAdCallback;
 	private Boolean admobInUse = false;
 	private SASInterstitialView mInterstitialView;
-	private SASAdView.AdResponseHandler bannerResponseHandler;
+	private SASAdView.AdResponseHandler interstitialResponseHandler;
 	private Activity activityReceived;
 
 	public PWLInterstitial(Activity activity) {
@@ -77,9 +77,8 @@ public class PWLInterstitial {
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				String message = "onAdFailedToLoad Interstitial: "
-						+ getErrorReason(errorCode);
-				Log.d(TAG, message);
+				Log.d(TAG, "onAdFailedToLoad Interstitial: "
+						+ getErrorReason(errorCode));
 				if (interstitialAdCallback != null) {
 					interstitialAdCallback.onAdError();
 				}
@@ -114,7 +113,7 @@ public class PWLInterstitial {
 	 */
 	private void setupMadvertise(Activity activity, int red) {
 		mInterstitialView = new SASInterstitialView(activity);
-		bannerResponseHandler = new SASAdView.AdResponseHandler() {
+		interstitialResponseHandler = new SASAdView.AdResponseHandler() {
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
 				Log.d(TAG, "SMART INTERSTITIAL adLoadingCompleted 8");
@@ -157,17 +156,17 @@ public class PWLInterstitial {
 		if (red == 0) {
 			mInterstitialView.loadAd(63147, "YOUR_SAS_INTERSTITIAL_PAGE_ID_DE",
 					12145, true, "",
-					bannerResponseHandler);
+					interstitialResponseHandler);
 		} else {
 			mInterstitialView.loadAd(69923, "YOUR_SAS_INTERSTITIAL_PAGE_ID_IT",
 					12145, true, "",
-					bannerResponseHandler);
+					interstitialResponseHandler);
 		}
 	}
 
 	private void setupAdgage(Activity activity) {
 		mInterstitialView = new SASInterstitialView(activity);
-		bannerResponseHandler = new SASAdView.AdResponseHandler() {
+		interstitialResponseHandler = new SASAdView.AdResponseHandler() {
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
 				Log.d(TAG, "SMART INTERSTITIAL adLoadingCompleted 8");
@@ -207,7 +206,7 @@ public class PWLInterstitial {
 
 		mInterstitialView.loadAd(63254, "YOUR_SAS_INTERSTITIAL_PAGE_ID_ADGAGE",
 				24080, true, "",
-				bannerResponseHandler);
+				interstitialResponseHandler);
 	}
 
 	/**
@@ -223,7 +222,6 @@ public class PWLInterstitial {
 	 */
 	public void show() {
 		Log.d("ADMOB INTER", "SHOW");
-		Locale country = Locale.getDefault();
 
 		if (admobInUse) interstitialAdView.show();
 	}
@@ -299,8 +297,8 @@ public class PWLInterstitial {
 	        HttpClient httpClient = new DefaultHttpClient();
 	        String res = "";
 	        Locale country = Locale.getDefault();
-	        HttpGet request = new HttpGet("http://www.adconfig.example/pw/frontend/new/ads.php?pais="+country.getCountry().toString()+"&app=BUNDESLIGALIVE");
-	        Log.d("ADHOST", "http://www.adconfig.example/pw/frontend/new/ads.php?pais="+country.getCountry().toString()+"&app=BUNDESLIGALIVE");
+	        HttpGet request = new HttpGet("http://www.adconfig.example/pw/frontend/new/ads.php?pais="+country.getCountry()+"&app=BUNDESLIGALIVE");
+	        Log.d("ADHOST", "http://www.adconfig.example/pw/frontend/new/ads.php?pais="+country.getCountry()+"&app=BUNDESLIGALIVE");
 	        try {
 	            HttpResponse response = httpClient.execute(request);
 	            res = EntityUtils.toString(response.getEntity());
