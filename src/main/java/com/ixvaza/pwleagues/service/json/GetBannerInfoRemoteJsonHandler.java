@@ -33,8 +33,7 @@ public class GetBannerInfoRemoteJsonHandler extends JsonHandler {
         JSONObject json_object = new JSONObject(json);
         BannerInfo bannerInfo = new BannerInfo();
         // publishNetwork is required; getString throws JSONException when it is missing or null.
-        String adnetwork_name = json_object.getString(JsonKeys.ADNETWORK_NAME);
-        bannerInfo.setAdNetwork(adnetwork_name);
+        bannerInfo.setAdNetwork(json_object.getString(JsonKeys.ADNETWORK_NAME));
         return bannerInfo;
 
     }

@@ -29,7 +29,7 @@ public class GetMatchInfoRemoteJsonHandler extends JsonHandler {
 
     private interface JsonKeys {
         String GOALS_NUMBER_LOCAL = "marcador_local";
-        String gOALS_NUMBER_VISITOR = "marcador_visitante";
+        String GOALS_NUMBER_VISITOR = "marcador_visitante";
         String NARRATION = "comentarios";
         String NARRATION_TYPE = "type";
         String NARRATION_MINUTE = "minute";
@@ -62,7 +62,7 @@ public class GetMatchInfoRemoteJsonHandler extends JsonHandler {
     public ModelResult parseToObject(String jsonString) throws JSONException, IOException {
         JSONObject jsonResponse = new JSONObject(jsonString);
         mMatch.goalsLocal = jsonResponse.getString(JsonKeys.GOALS_NUMBER_LOCAL);
-        mMatch.goalsVisitor = jsonResponse.getString(JsonKeys.gOALS_NUMBER_VISITOR);
+        mMatch.goalsVisitor = jsonResponse.getString(JsonKeys.GOALS_NUMBER_VISITOR);
         Integer status = GetCalendarRemoteJsonHandler.MATCH_STATUS.get(jsonResponse.getString(JsonKeys.STATUS));
         // An unknown status text becomes 10 here, whereas the calendar handler stores 0.
         mMatch.status = status == null ? 10 : status;

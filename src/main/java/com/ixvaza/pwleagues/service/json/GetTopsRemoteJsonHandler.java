@@ -40,7 +40,7 @@ public class GetTopsRemoteJsonHandler extends JsonHandler{
 
 	public GetTopsRemoteJsonHandler(Context context, PWLUriHelper uriHelper, String competition) {
 		super(uriHelper.getAuthority());
-		setmContext(context);
+		setContext(context);
 		mCompetition = competition;
 		mUriHelper = uriHelper;
 	}
@@ -94,12 +94,12 @@ public class GetTopsRemoteJsonHandler extends JsonHandler{
 		return builder.build();
 	}
 
-	public Context getmContext() {
+	public Context getContext() {
 		return mContext;
 	}
 
-	public void setmContext(Context mContext) {
-		this.mContext = mContext;
+	public void setContext(Context context) {
+		this.mContext = context;
 	}
 
 }

@@ -138,8 +138,7 @@ public abstract class BaseFragment extends SherlockFragment {
 	 * fragment hosted by a BaseTabFragmentActivity.
 	 */
 	public final ServiceQueue getServiceQueue() {
-		BaseTabFragmentActivity parent = (BaseTabFragmentActivity) getActivity();
-		return parent.getServiceQueue();
+		return ((BaseTabFragmentActivity) getActivity()).getServiceQueue();
 	}
 
 	/**

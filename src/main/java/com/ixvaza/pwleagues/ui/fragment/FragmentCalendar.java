@@ -142,7 +142,7 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 				// getCurrentMatchday is 1-based and the selector index is 0-based, so matchday 5
 				// selects index 4. This relies on competitionInfo, which is only assigned in
 				// onActivityCreated.
-				mMatchdaySelector.setItems(competitionInfo.getTotalMatchdays(), null, competitionInfo.getCurrentMatchday() - 1, 0);
+				mMatchdaySelector.setItems(competitionInfo.getTotalMatchdays(), null, competitionInfo.getCurrentMatchday() - 1, PWLSelectorView.TYPE_MATCHDAY);
 			}
 			break;
 		case 2:
@@ -170,7 +170,7 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 			if (selectedMatchday != null) currentMatchdaySelected = selectedMatchday;
 		}
 
-		mMatchdaySelector.setItems(competitionInfo.getTotalMatchdays(), currentMatchdaySelected, -1, 0);
+		mMatchdaySelector.setItems(competitionInfo.getTotalMatchdays(), currentMatchdaySelected, -1, PWLSelectorView.TYPE_MATCHDAY);
 		// initLoader reuses an existing loader with this id, for example after rotation, and then
 		// ignores the new bundle.
 		getLoaderManager().initLoader(CALENDAR_LOADER, getMatchdayBundle(currentMatchdaySelected), this);
@@ -229,11 +229,11 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 					fechaCompletaPartido = PWLDateUtils.parseUkDate(fecha + " " + horario);
 					Date fechaActual = new Date();
 					Log.d("PW", "NOW == " + PWLDateUtils.getDayAndMonth(fechaActual));
-					int horaPartidoLong = fechaCompletaPartido.getHours();
+					int horaPartido = fechaCompletaPartido.getHours();
 					// A match counts as started if it is on the same day and month as now and the
 					// current hour is at or past the match hour. Minutes are ignored, so a 20:45
 					// match counts from 20:00. The year is not compared.
-					boolean partidoYaEmpezado = (PWLDateUtils.getDayAndMonth(fechaActual).equals(PWLDateUtils.getDayAndMonth(fechaCompletaPartido)) & (fechaActual.getHours() >= horaPartidoLong));
+					boolean partidoYaEmpezado = (PWLDateUtils.getDayAndMonth(fechaActual).equals(PWLDateUtils.getDayAndMonth(fechaCompletaPartido)) & (fechaActual.getHours() >= horaPartido));
 					// Only started rows still in status 0 get status 1 and "-" for both goal
 					// counts; live and finished rows keep their status and score.
 					if ((estado == 0) & (partidoYaEmpezado)){
@@ -244,8 +244,8 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 						args.put("match_status", 1);
 						args.put("goals_local", "-");
 						args.put("goals_visitor", "-");
-						int cursor1 = cr.update(mUriHelper.buildMatchsUri(cursor.getInt(cursor.getColumnIndex("match_id"))), args, null, null);
-						Log.d("PW", "RESULTADO UPDATE = " + cursor1);
+						int updatedRows = cr.update(mUriHelper.buildMatchsUri(cursor.getInt(cursor.getColumnIndex("match_id"))), args, null, null);
+						Log.d("PW", "RESULTADO UPDATE = " + updatedRows);
 						Log.d("PW", "HORA = " + fechaActual.getHours());
 					}
 				

@@ -38,8 +38,8 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 	private static final int RANKING_LOADER = 32;
 	private CompetitionInfo competitionInfo;
 	private ViewFlipper viewFlipper;
-	private RadioButton radio1;
-	private RadioButton radio2;
+	private RadioButton radioMatches;
+	private RadioButton radioStandings;
 	private static final String VIEWFLIPPER_TAB_TAG = "tab_tag";
 	private static final int GROUP_TAB_0 = 0;
 	private static final int GROUP_TAB_1 = 1;
@@ -77,13 +77,13 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 	 */
 	private void initializeViewFlipper(View v, Bundle savedInstanceState) {
 		//Add the behavior for the radio buttons to change between views
-		radio1 = (RadioButton) v.findViewById(R.id.radio0);
+		radioMatches = (RadioButton) v.findViewById(R.id.radio0);
 		// radio0 and radio2 map to flipper children 0 and 1.
-		radio2 = (RadioButton) v.findViewById(R.id.radio2);
+		radioStandings = (RadioButton) v.findViewById(R.id.radio2);
 		viewFlipper = (ViewFlipper) v.findViewById(R.id.ViewFlipper01);
 
-		radio1.setOnClickListener(radioButtonListener);
-		radio2.setOnClickListener(radioButtonListener);
+		radioMatches.setOnClickListener(radioButtonListener);
+		radioStandings.setOnClickListener(radioButtonListener);
 		// Check on saved instance
 		if (savedInstanceState != null &&
 				savedInstanceState.containsKey(VIEWFLIPPER_TAB_TAG)) {
@@ -95,10 +95,10 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 
 	/**
 	 * Set the given group tab as current
-	 * @param group, group to show
+	 * @param tab, tab to show
 	 */
-	private void showTab(int group) {
-		viewFlipper.setDisplayedChild(group);
+	private void showTab(int tab) {
+		viewFlipper.setDisplayedChild(tab);
 	}
 	
 	private View.OnClickListener radioButtonListener = new View.OnClickListener() {
@@ -151,7 +151,7 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 			if (type == Type.CALENDAR_INFO) {
 				// Selects the group named in the bundle. This relies on competitionInfo, which is
 				// only assigned in onActivityCreated.
-				mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), bundle.getString("extra_matchday"), -1, 1);
+				mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), bundle.getString("extra_matchday"), -1, PWLSelectorView.TYPE_GROUPS);
 			}
 			else if (type == Type.GROUP) {
 				// Both loaders read "extra_matchday" from the service bundle.
@@ -173,13 +173,13 @@ PWLCalendarListView.OnMatchSelectedListener, LoaderManager.LoaderCallbacks<Curso
 		// Get CompetitionInfo
 		competitionInfo = new CompetitionInfo(getActivity(), getCompetition());
 		if (savedInstanceState != null) {
-			String selectedMatchday = savedInstanceState.getString(SAVE_INSTANCE_SELECTOR_SELECTED_GROUP);
-			if (selectedMatchday != null) currentGroup = selectedMatchday;
+			String selectedGroup = savedInstanceState.getString(SAVE_INSTANCE_SELECTOR_SELECTED_GROUP);
+			if (selectedGroup != null) currentGroup = selectedGroup;
 		}
 
 		// currentGroup is still "A" here unless a saved selection exists. initLoader reuses loaders
 		// that already exist after rotation and ignores the new bundle.
-		mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), currentGroup, -1, 1);
+		mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), currentGroup, -1, PWLSelectorView.TYPE_GROUPS);
 		getLoaderManager().initLoader(MATCHS_LOADER, getMatchdayBundle(currentGroup), this);
 		getLoaderManager().initLoader(RANKING_LOADER, getMatchdayBundle(currentGroup), this);
 	}

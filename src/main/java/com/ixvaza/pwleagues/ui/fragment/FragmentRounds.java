@@ -128,7 +128,7 @@ public class FragmentRounds extends BaseFragment
                     // keeping the current index. With no index yet (no stored info when
                     // onActivityCreated ran) it takes the current round, as onActivityCreated does.
                     if (currentRoundIndex < 0) currentRoundIndex = competitionInfo.getCurrentRound() - 2;
-                    mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, 2);
+                    mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, PWLSelectorView.TYPE_ROUNDS);
 
                 } else if (type == Type.ROUND) {
 
@@ -172,7 +172,7 @@ public class FragmentRounds extends BaseFragment
         // when the index is above 1.
         if (currentRoundIndex > 1){
 
-            mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, 2);
+            mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, PWLSelectorView.TYPE_ROUNDS);
             getLoaderManager().initLoader(MATCHS_LOADER, getMatchdayBundle("" + getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex)) , this);
 
         }
@@ -242,7 +242,7 @@ public class FragmentRounds extends BaseFragment
                     // hour has been reached, is rewritten to status 1 with "-" for both goal
                     // counts.
                     int matchs = cursor.getCount();
-                    boolean ncursor = false;
+                    boolean needsRequery = false;
                     for(int i=0; i<matchs; i++){
                         cursor.moveToPosition(i);
                         int matchId = cursor.getInt(cursor.getColumnIndex("match_id"));
@@ -252,25 +252,25 @@ public class FragmentRounds extends BaseFragment
                         Integer state = cursor.getInt(cursor.getColumnIndex("match_status"));
                         Log.d("PW","MATCH STATE  === " + state);
                         try {
-                            Date tempdate = PWLDateUtils.parseUkDate(dayMonth + " " + time);
+                            Date matchDate = PWLDateUtils.parseUkDate(dayMonth + " " + time);
                             Date nowDate = new Date();
                             Log.d("PW", "NOW == " + PWLDateUtils.getDayAndMonth(nowDate));
-                            int horaPartido = tempdate.getHours();
+                            int horaPartido = matchDate.getHours();
                             boolean yoPartidoyAhora;
                             // mirar si HOY + misma hora
-                            yoPartidoyAhora = PWLDateUtils.getDayAndMonth(nowDate).equals(PWLDateUtils.getDayAndMonth(tempdate)) & nowDate.getHours() >= horaPartido;
+                            yoPartidoyAhora = PWLDateUtils.getDayAndMonth(nowDate).equals(PWLDateUtils.getDayAndMonth(matchDate)) & nowDate.getHours() >= horaPartido;
 
                             if((state==0) & (yoPartidoyAhora)){
                                 //MIRAR SI EXISTE UN PARTIDO HOY QUE HAYA COMENZADO
-                                ncursor = true;
+                                needsRequery = true;
 
                                 // cojo el Activity
                                 mActivity = getActivity();
                                 // mActivity is assigned only here, in the same branch that sets
-                                // ncursor, so the requery below always has it.
+                                // needsRequery, so the requery below always has it.
                                 ContentResolver cr = mActivity.getContentResolver();
                                 ContentValues cv = new ContentValues();
-                                cv.put("match_status", Integer.valueOf(1));
+                                cv.put("match_status", 1);
                                 cv.put("goals_local", "-");
                                 cv.put("goals_visitor", "-");
                                 int cuantos = cr.update(mUriHelper.buildMatchsUri(cursor.getInt(cursor.getColumnIndex("match_id"))), cv, null, null);
@@ -287,7 +287,7 @@ public class FragmentRounds extends BaseFragment
 
                     } // Fin del bucle For
                     //mirar si tengo que volver a cargar el cursor
-                    if(ncursor){
+                    if(needsRequery){
                         //si tengo que cargar el cursor
                         ContentResolver cr = mActivity.getContentResolver();
                         Log.d("PW", "COMPETITION = " + getCompetition() + " Y JORNADA = " + JORNADA);
