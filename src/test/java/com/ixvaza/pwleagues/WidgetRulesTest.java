@@ -115,7 +115,7 @@ public class WidgetRulesTest {
 		PWLTopsListView tops = new PWLTopsListView(Robolectric.buildActivity(Activity.class).setup().get(), null);
 		MatrixCursor c = new MatrixCursor(new String[] {"tops_concept", "tops_name", "tops_quantity", "tops_id"});
 		c.addRow(new Object[] {"goles", "Espinosa", "3", "10404"});
-		tops.updateListWidthCursor(c);
+		tops.updateListWithCursor(c);
 		ExpandableListAdapter adapter = tops.getExpandableListAdapter();
 		assertEquals(8, adapter.getGroupCount());
 		assertEquals("Red cards 0", AppHost.texts(adapter.getGroupView(6, false, null, tops)) + " " + adapter.getChildrenCount(6));

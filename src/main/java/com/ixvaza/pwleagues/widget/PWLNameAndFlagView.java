@@ -42,10 +42,10 @@ public class PWLNameAndFlagView extends LinearLayout {
 		nameTextView.setSingleLine(true);
 
 		@SuppressWarnings("deprecation")
-		int typeface = android.R.style.TextAppearance_Large;
+		int textAppearance = android.R.style.TextAppearance_Large;
 		// The appearance is applied first so the color set after it overrides the appearance's
 		// text color.
-		nameTextView.setTextAppearance(getContext(), typeface);
+		nameTextView.setTextAppearance(getContext(), textAppearance);
 		nameTextView.setTextColor(getResources().getColor(R.color.pwl_almostgreen));
 		
 		// Width 0 with weight 1 lets the name take all of the remaining horizontal space.

@@ -62,7 +62,7 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 	protected ArrayAdapter<String> getAdapter() {
 		// The adapter wraps mItems itself, so adding to or clearing mItems followed by
 		// notifyDataSetChanged is enough to refresh the gallery.
-		return new ArrayWidthSelectionAdapter(getContext(), R.layout.list_item_matchdayselector, getItems());
+		return new ArrayWithSelectionAdapter(getContext(), R.layout.list_item_matchdayselector, getItems());
 	}
 
 	protected String getItem(int position) {
@@ -78,7 +78,7 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 	}
 
 	public int getSelectedPosition(){
-		return (int) mGallery.getSelectedItemPosition();
+		return mGallery.getSelectedItemPosition();
 	}
 
 	public int getSize() {
@@ -188,9 +188,9 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 		mPrev.setOnTouchListener(new OnMatchdayButtonsTouchListener(NavButtonsHandler.PREV)); 
 	}
 
-	class ArrayWidthSelectionAdapter extends ArrayAdapter<String>
+	class ArrayWithSelectionAdapter extends ArrayAdapter<String>
 	{
-		public ArrayWidthSelectionAdapter(Context context, int textViewResourceId, List<String> objects) {
+		public ArrayWithSelectionAdapter(Context context, int textViewResourceId, List<String> objects) {
 			super(context, textViewResourceId, objects);
 		}
 
@@ -234,8 +234,8 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 		public void onMatchdaySelected(String matchday, int position);
 	}
 
-	public void setOnMatchdaySelectedListener(OnMatchdaySelectedListener e) {
-		mOnMatchdaySelected = e;
+	public void setOnMatchdaySelectedListener(OnMatchdaySelectedListener listener) {
+		mOnMatchdaySelected = listener;
 	}
 
 	/**

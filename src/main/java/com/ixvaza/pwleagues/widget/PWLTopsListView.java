@@ -53,7 +53,7 @@ public class PWLTopsListView extends ExpandableListView implements
 			R.string.tops_yellow_card };
 
 	/**
-	 * Starts at 0, matching the group that updateListWidthCursor expands first.
+	 * Starts at 0, matching the group that updateListWithCursor expands first.
 	 */
 	private int openedGroup;
 	private Group[] groups;
@@ -150,11 +150,11 @@ public class PWLTopsListView extends ExpandableListView implements
 	 * the previous row's, so a concept that reappears later replaces its earlier group and drops
 	 * those children.
 	 */
-	public void updateListWidthCursor(Cursor cursor) {
+	public void updateListWithCursor(Cursor cursor) {
 		String lastGroupTag = "";
 		// With a null or empty cursor, groups stays null and the adapter reports zero groups.
 		groups = null;
-		Group actualGroup = null;
+		Group currentGroup = null;
 
 		if (cursor != null && cursor.moveToFirst()) {
 			// Every concept gets its group, which stays empty when the concept has no rows.
@@ -174,19 +174,17 @@ public class PWLTopsListView extends ExpandableListView implements
 						.getColumnIndex("tops_concept"));
 				if (!lastGroupTag.equalsIgnoreCase(groupTag)) {
 					int groupPosition = TOPS_ARRAY_POSITION.get(groupTag);
-					actualGroup = new Group(groupTag, getContext().getString(
+					currentGroup = new Group(groupTag, getContext().getString(
 							TOPS_NAMES[groupPosition]));
 
-					groups[groupPosition] = actualGroup;
+					groups[groupPosition] = currentGroup;
 				}
 				lastGroupTag = groupTag;
-				actualGroup.childs.add(child);
+				currentGroup.childs.add(child);
 			} while (cursor.moveToNext());
 		}
 
-		CustomExpandableListAdapter customExpandableListAdapter = new CustomExpandableListAdapter(
-				getContext(), groups);
-		setAdapter(customExpandableListAdapter);
+		setAdapter(new CustomExpandableListAdapter(getContext(), groups));
 		// Opens the first group on every refresh, and it is the one the next group click collapses.
 		openedGroup = 0;
 		expandGroup(0);

@@ -90,7 +90,7 @@ public class FragmentTops extends BaseFragment implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The loading flag is cleared whatever the cursor holds, including an empty result.
-        mTops.updateListWidthCursor(cursor);
+        mTops.updateListWithCursor(cursor);
         setIsLoading(false);
     }
 
